@@ -240,6 +240,10 @@ public class timer extends Activity {
     	
     	item.setIcon(android.R.drawable.ic_menu_help);
     	
+    	item = menu.add(0, MENU_RESET, 0, R.string.menu_reset);
+    	
+    	item.setIcon(android.R.drawable.ic_menu_revert);
+    	
     	return super.onCreateOptionsMenu(menu);
     	
     }
@@ -306,8 +310,8 @@ public class timer extends Activity {
 
     	switch(event.getAction()){
     		case MotionEvent.ACTION_DOWN:
-    			startY = event.getY();
-    			startX = event.getX();
+    			startY = endY = event.getY();
+    			startX = endX = event.getX();
     			handled = true;
     			break;
     		case MotionEvent.ACTION_UP:
