@@ -155,26 +155,26 @@ public class TimerTest
 	}
 
 	/** Runs one 2 s segment to its end with the given settings. */
-	timer endSegment(boolean sound, boolean light, boolean vibrate, boolean toast) throws Exception {
+	void endSegment(boolean sound, boolean light, boolean vibrate, boolean toast) throws Exception {
 		prefs.edit().putBoolean(preferences.PREF_NOTIFY_SOUND, sound)
 			.putBoolean(preferences.PREF_NOTIFY_LIGHT, light)
 			.putBoolean(preferences.PREF_NOTIFY_VIBRATE, vibrate)
 			.putBoolean(preferences.PREF_NOTIFY_TOAST, toast)
 			.putInt(preferences.PREF_CHIME, R.id.radio3).commit();
 		ShadowToast.reset();
-		NotificationManager nm = (NotificationManager)
-			RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		nm.cancelAll();
+		nm().cancelAll();
 		timer t = quietTimer();
 		key(t, KeyEvent.KEYCODE_DPAD_CENTER);
 		tick(t, 2);
-		return t;
+	}
+
+	static NotificationManager nm() {
+		return (NotificationManager)
+			RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
 	static Notification posted() {
-		NotificationManager nm = (NotificationManager)
-			RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		return shadowOf(nm).getNotification(timer.NOTIFY_ID);
+		return shadowOf(nm()).getNotification(timer.NOTIFY_ID);
 	}
 
 	@Test
