@@ -49,6 +49,8 @@ public class timer extends Activity {
 	
 	protected int mySecondsPassed = 0;
 	protected int mySecondsTotal = DEFAULTSECONDS;
+	// the set time that the multipliers scale
+	protected int mySecondsSet = 0;
 	
 	protected int inc = 1;
 	
@@ -75,7 +77,7 @@ public class timer extends Activity {
 	protected boolean loopTimer = true;
 	
 	/**
-	 * A new player is created on each reload and replaces the previous one.
+	 * A new player is created on each reload and replaces the previous one, which is released.
 	 */
 	protected static MediaPlayer mp;
 	
@@ -117,8 +119,9 @@ public class timer extends Activity {
         			// Ticks keep arriving while stopped; they then only redraw.
         			if(running) {
         				mySecondsPassed += inc;
-        				// A segment ends only when the count hits the total exactly.
-        				if(mySecondsPassed == mySecondsTotal) {
+        				// A segment ends when the count reaches the total, also when the total was
+        				// lowered below it.
+        				if(mySecondsPassed >= mySecondsTotal) {
         					
         					// Picks the following segment now; it becomes the total only when
         					// looping.
@@ -222,6 +225,12 @@ public class timer extends Activity {
     	// nm is only used while running, which needs a D-pad press after onCreate returns.
     	nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
     	
+    }
+    
+    @Override
+    protected void onDestroy() {
+    	myRefreshThread.interrupt();
+    	super.onDestroy();
     }
     
     @Override
@@ -391,12 +400,15 @@ public class timer extends Activity {
     			inc = 1;
     			
     			if(running) {
-    				// Segments are rebuilt from the total shown at this moment: a total of 4 with
+    				// The shown total is the current segment's length; a change made to it by the keys
+    				// or a drag changes the set time by as much. Segments are rebuilt from the set
+    				// time: a set time of 4 with
     				// multipliers 1, 2, 1, 0 gives {4, 8, 4, 0}.
-    				mySecondsArray[0] = mySecondsTotal * aPattern;
-    	    		mySecondsArray[1] = mySecondsTotal * bPattern;
-    	    		mySecondsArray[2] = mySecondsTotal * cPattern;
-    	    		mySecondsArray[3] = mySecondsTotal * dPattern;
+    				mySecondsSet += mySecondsTotal - mySecondsArray[pNum];
+    				mySecondsArray[0] = mySecondsSet * aPattern;
+    	    		mySecondsArray[1] = mySecondsSet * bPattern;
+    	    		mySecondsArray[2] = mySecondsSet * cPattern;
+    	    		mySecondsArray[3] = mySecondsSet * dPattern;
     	    		// One past the last index, so getNextPattern wraps to segment 0 first.
     	    		pNum = 4;
     				DEFAULTSECONDS = getNextPattern();
@@ -471,6 +483,7 @@ public class timer extends Activity {
 		int [] pValues = r.getIntArray(R.array.pattern_values); 
 		
 		mySecondsTotal = timeValues[time];
+		mySecondsSet = mySecondsTotal;
 		aPattern = pValues[a];
 		bPattern = pValues[b];
 		cPattern = pValues[c];
@@ -492,6 +505,10 @@ public class timer extends Activity {
 		// The stored value is a radio button id; the default matches no radio id and falls through
 		// to the bell.
 		int chime = prefs.getInt(preferences.PREF_CHIME, R.raw.bell);
+		
+		if(mp != null) {
+			mp.release();
+		}
 		
 		switch(chime) {
 			case R.id.radio1: 

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The timer screen's jobs J1 to J5, driven through the activity as the app joins it. */
@@ -142,16 +143,38 @@ public class TimerTest
 	}
 
 	@Test
-	public void theTimersOwnThreadTicks() throws Exception {
-		timer t = Robolectric.buildActivity(timer.class).setup().get();
+	public void segmentsScaleTheSetTimeOnceAndEndBelowTheCount() throws Exception {
+		// 2 s with multipliers x2, x1, x1, x1: segments {4, 2, 2, 2}.
+		prefs.edit().putInt(patterns.PREF_A, 2).commit();
+		timer t = quietTimer();
+		key(t, KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals(4, t.mySecondsTotal);
+		tick(t, 1);
+		key(t, KeyEvent.KEYCODE_DPAD_CENTER);
+		key(t, KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals("a restart does not grow the segments", 4, t.mySecondsTotal);
+		tick(t, 1);
+		key(t, KeyEvent.KEYCODE_DPAD_RIGHT);
+		key(t, KeyEvent.KEYCODE_DPAD_RIGHT);
+		key(t, KeyEvent.KEYCODE_DPAD_RIGHT);
+		tick(t, 1);
+		assertEquals("a total lowered below the count ends the segment", 1, timer.pNum);
+	}
+
+	@Test
+	public void theTimersOwnThreadTicksUntilDestroyed() throws Exception {
+		ActivityController<timer> c = Robolectric.buildActivity(timer.class).setup();
+		timer t = c.get();
 		key(t, KeyEvent.KEYCODE_DPAD_CENTER);
 		long end = SystemClock.uptimeMillis() + 2000;
 		while (t.mySecondsPassed == 0 && SystemClock.uptimeMillis() < end) {
 			Thread.sleep(50);
 			idle();
 		}
-		t.myRefreshThread.interrupt();
 		assertEquals(1, t.myYogaView.mySecondsPassed);
+		c.pause().stop().destroy();
+		t.myRefreshThread.join(2000);
+		assertFalse(t.myRefreshThread.isAlive());
 	}
 
 	/** Runs one 2 s segment to its end with the given settings. */
