@@ -400,10 +400,9 @@ public class timer extends Activity {
     			inc = 1;
     			
     			if(running) {
-    				// The shown total is the current segment's length; a change made to it by the keys
-    				// or a drag changes the set time by as much. Segments are rebuilt from the set
-    				// time: a set time of 4 with
-    				// multipliers 1, 2, 1, 0 gives {4, 8, 4, 0}.
+    				// The shown total is the current segment's length; a change made to it by the keys or
+    				// a drag changes the set time by as much. Segments are rebuilt from the set time: a
+    				// set time of 4 with multipliers 1, 2, 1, 0 gives {4, 8, 4, 0}.
     				mySecondsSet += mySecondsTotal - mySecondsArray[pNum];
     				mySecondsArray[0] = mySecondsSet * aPattern;
     	    		mySecondsArray[1] = mySecondsSet * bPattern;
