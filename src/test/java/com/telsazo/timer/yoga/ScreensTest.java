@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** The options menu and the screens it opens, J6 to J9, with their results handed back to the timer. */
+/** The options menu and the screens it opens, with their results handed back to the timer. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest
 {

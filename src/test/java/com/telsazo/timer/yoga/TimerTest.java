@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** The timer screen's jobs J1 to J5, driven through the activity as the app joins it. */
+/** The timer screen's jobs, driven through the activity as the app joins it. */
 @RunWith(RobolectricTestRunner.class)
 public class TimerTest
 {
