@@ -48,7 +48,7 @@ public class timer extends Activity {
 	 
 	
 	protected int mySecondsPassed = 0;
-	protected int mySecondsTotal = DEFAULTSECONDS;
+	protected int mySecondsTotal = segmentSeconds;
 	// the set time that the multipliers scale
 	protected int mySecondsSet = 0;
 	
@@ -101,7 +101,7 @@ public class timer extends Activity {
      * Acquired from the user preferences
      */
     
-    protected static int DEFAULTSECONDS = 0;
+    protected static int segmentSeconds = 0;
     protected static int pNum = 0;
   
     // Handles the per-second ticks from the thread and redraws the view
@@ -125,7 +125,7 @@ public class timer extends Activity {
         					
         					// Picks the following segment now; it becomes the total only when
         					// looping.
-        					DEFAULTSECONDS = getNextPattern();
+        					segmentSeconds = getNextPattern();
         					
         						// Vibrate and light both post under NOTIFY_ID; notifying again
         						// with the same id updates the earlier notification rather than
@@ -161,7 +161,7 @@ public class timer extends Activity {
                         		
         					if(loopTimer) {
         					
-        						mySecondsTotal = DEFAULTSECONDS; // continue with the next segment
+        						mySecondsTotal = segmentSeconds; // continue with the next segment
         					
         					} else {
         						
@@ -214,9 +214,9 @@ public class timer extends Activity {
         // Load preferences from storage
         updateFromPreferences();
 
-        // updateFromPreferences has already run, so DEFAULTSECONDS holds segment 0.
+        // updateFromPreferences has already run, so segmentSeconds holds segment 0.
         myYogaView = new yogaview(this);
-        myYogaView.updateSecondsTotal(DEFAULTSECONDS);
+        myYogaView.updateSecondsTotal(segmentSeconds);
         setContentView(myYogaView);
 
     	myRefreshThread = new Thread(new secondCountDownRunner());
@@ -410,8 +410,8 @@ public class timer extends Activity {
     	    		mySecondsArray[3] = mySecondsSet * dPattern;
     	    		// One past the last index, so getNextPattern wraps to segment 0 first.
     	    		pNum = 4;
-    				DEFAULTSECONDS = getNextPattern();
-    				mySecondsTotal = DEFAULTSECONDS;
+    				segmentSeconds = getNextPattern();
+    				mySecondsTotal = segmentSeconds;
     			}
     			
     			break;
@@ -496,9 +496,9 @@ public class timer extends Activity {
 		pNum = 0;
 		
 		// Always starts at segment 0, even when its length is 0.
-		DEFAULTSECONDS = mySecondsArray[pNum];
+		segmentSeconds = mySecondsArray[pNum];
 		
-		mySecondsTotal = DEFAULTSECONDS;
+		mySecondsTotal = segmentSeconds;
 		mySecondsPassed = 0;
 		
 		// The stored value is a radio button id; the default matches no radio id and falls through
