@@ -328,8 +328,7 @@ public class timer extends Activity {
     			endX = event.getX();
     			handled = true;
     			break;
-    		case MotionEvent.ACTION_MOVE
-    				:
+    		case MotionEvent.ACTION_MOVE:
     			endY = event.getY();
     			endX = event.getX();
     			handled = true;

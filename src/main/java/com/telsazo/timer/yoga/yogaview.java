@@ -91,7 +91,8 @@ public class yogaview extends View
     public void updateSecondsPassed(int someSeconds)
     {
         // Only stores the value; nothing here requests a redraw.
-        mySecondsPassed = someSeconds;    }
+        mySecondsPassed = someSeconds;
+    }
 
     public void updateSecondsTotal(int totalSeconds)
     {
